@@ -9,6 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Logger;
 
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGBuilder;
+
 import org.melrolin.android.base.PreferenceHelper;
 import org.melrolin.android.base.Tracker;
 
@@ -51,9 +54,9 @@ public class ActivitySvg extends Activity
             SVG svg = null;
             try {
                 InputStream in = getAssets().open(file);
-                svg = SVGParser.getSVGFromInputStream(in);
+                svg = new SVGBuilder().readFromInputStream(in).build();
 
-                Drawable drawable = svg.createPictureDrawable();
+                Drawable drawable = svg.getDrawable();
                 iv.setImageDrawable(drawable);
 
             } catch (IOException e) {

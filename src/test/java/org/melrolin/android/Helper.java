@@ -1,0 +1,150 @@
+package org.melrolin.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.net.Uri;
+import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Shared by the apps' tests: starts activities as Android does and reads what they hand on. */
+public class Helper {
+
+	/** Starts an activity of this app with the given data (or none) up to resumed. */
+	public static <T extends Activity> T start(Class<T> cls, String data) {
+		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), cls.getName());
+		if (data != null) intent.setData(Uri.parse(data));
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The next activity start anywhere in the app, or null. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The "category/action/label" of each Tracker event logged from now on. */
+	public static List<String> events() {
+		final List<String> events = new ArrayList<String>();
+		Logger tracker = Logger.getLogger("tracker");
+		for (Handler h : tracker.getHandlers()) tracker.removeHandler(h);
+		tracker.setLevel(Level.INFO);
+		tracker.addHandler(new Handler() {
+			public void publish(LogRecord r) { events.add(r.getMessage()); }
+			public void flush() {}
+			public void close() {}
+		});
+		return events;
+	}
+
+	/** The list position (headers counted) of the row with this tag, or -1. */
+	public static int row(ListView list, String tag) {
+		ListAdapter a = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); i < a.getCount(); i++)
+			if (tag.equals(a.getView(i, null, list).getTag())) return i;
+		return -1;
+	}
+
+	/** The text a list row shows: a TextView, or a layout whose first child is one. */
+	public static CharSequence text(ListView list, int pos) {
+		View v = list.getAdapter().getView(pos, null, list);
+		return ((TextView) (v instanceof TextView ? v : ((ViewGroup) v).getChildAt(0))).getText();
+	}
+
+	/** Clicks the view showing this label on the activity's screen. */
+	public static void press(Activity activity, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		idle();
+	}
+
+	/** Clicks a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+	public static void pressDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws the view and returns the translation and scale it drew its content with. */
+	public static float[] drawn(View view) {
+		final float[] t = new float[3];
+		view.draw(new Canvas() {
+			public void translate(float dx, float dy) { if (t[2] == 0) { t[0] = dx; t[1] = dy; } }
+			public void scale(float sx, float sy) { t[2] = sx; }
+		});
+		return t;
+	}
+
+	public static void click(ListView list, String tag) {
+		int pos = row(list, tag);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+	}
+
+	/** Long-press on the row with this tag and pick "toggle favourite" (item 0). */
+	public static void toggleFavorite(Activity activity, ListView list, String tag) {
+		int pos = row(list, tag);
+		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+				list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+		activity.onContextItemSelected(new RoboMenuItem(0) {
+			public ContextMenu.ContextMenuInfo getMenuInfo() { return info; }
+		});
+	}
+
+	/** A two-finger pinch centred on (x, y) that changes the fingers' distance by this factor. */
+	public static void pinch(View view, float x, float y, float factor) {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(view, 0, MotionEvent.ACTION_DOWN, 1, x - 220, y, 0);
+		touch(view, 10, MotionEvent.ACTION_POINTER_DOWN | second, 2, x, y, 440);
+		touch(view, 20, MotionEvent.ACTION_MOVE, 2, x, y, 400); // the gesture starts here
+		touch(view, 30, MotionEvent.ACTION_MOVE, 2, x, y, 400 * factor);
+		touch(view, 40, MotionEvent.ACTION_POINTER_UP | second, 2, x, y, 400 * factor);
+		touch(view, 50, MotionEvent.ACTION_UP, 1, x - 200 * factor, y, 0);
+	}
+
+	/** A one-finger drag by (dx, dy). */
+	public static void drag(View view, float dx, float dy) {
+		touch(view, 0, MotionEvent.ACTION_DOWN, 1, 100, 100, 0);
+		touch(view, 10, MotionEvent.ACTION_MOVE, 1, 100 + dx, 100 + dy, 0);
+		touch(view, 20, MotionEvent.ACTION_UP, 1, 100 + dx, 100 + dy, 0);
+	}
+
+	private static void touch(View view, long t, int action, int pointers, float x, float y, float span) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int i = 0; i < pointers; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = pointers == 1 ? x : x + (i == 0 ? -span / 2 : span / 2);
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		view.onTouchEvent(MotionEvent.obtain(0, t, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+}
