@@ -1,9 +1,13 @@
 package org.melrolin.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.net.Uri;
@@ -38,18 +42,55 @@ public class Helper {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The intent of the MAIN/LAUNCHER activity of the app's manifest, as the launcher sends it. */
+	public static Intent launcher() {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
+	/** Starts the activity that an intent names up to resumed. */
+	public static Activity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
 	/** The next activity start anywhere in the app, or null. */
 	public static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** The "category/action/label" of each Tracker event logged from now on. */
+	/** The app's default SharedPreferences, where PreferenceHelper keeps its values. */
+	public static SharedPreferences stored() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** The address of the next VIEW intent sent, such as a browser or mail link. */
+	public static String nextView() {
+		Intent i = next();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		return i.getDataString();
+	}
+
+	/** The short class name of the next activity started. */
+	public static String nextActivity() {
+		return next().getComponent().getShortClassName();
+	}
+
+	private static List<String> sEvents;
+	private static final Logger sTracker = Logger.getLogger("tracker"); // held: loggers are weakly kept
+
+	/** Whether a Tracker message logged since events() holds this text. */
+	public static boolean tracked(String event) {
+		for (String e : sEvents) if (e.contains(event)) return true;
+		return false;
+	}
+
+	/** Starts recording the Tracker's messages. */
 	public static List<String> events() {
-		final List<String> events = new ArrayList<String>();
-		Logger tracker = Logger.getLogger("tracker");
-		for (Handler h : tracker.getHandlers()) tracker.removeHandler(h);
-		tracker.setLevel(Level.INFO);
-		tracker.addHandler(new Handler() {
+		final List<String> events = sEvents = new ArrayList<String>();
+		for (Handler h : sTracker.getHandlers()) sTracker.removeHandler(h);
+		sTracker.setLevel(Level.INFO);
+		sTracker.addHandler(new Handler() {
 			public void publish(LogRecord r) { events.add(r.getMessage()); }
 			public void flush() {}
 			public void close() {}
@@ -69,6 +110,14 @@ public class Helper {
 	public static CharSequence text(ListView list, int pos) {
 		View v = list.getAdapter().getView(pos, null, list);
 		return ((TextView) (v instanceof TextView ? v : ((ViewGroup) v).getChildAt(0))).getText();
+	}
+
+	/** The texts of the list's rows below its headers. */
+	public static List<String> shown(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
+			rows.add(text(list, i).toString());
+		return rows;
 	}
 
 	/** Clicks the view showing this label on the activity's screen. */

@@ -11,6 +11,9 @@ import android.view.Window;
 import java.io.IOException;
 import java.util.logging.Logger;
 
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGBuilder;
+
 import org.melrolin.android.base.BaseMenuHelper;
 import org.melrolin.android.base.PreferenceHelper;
 import org.melrolin.android.base.Tracker;
@@ -57,9 +60,9 @@ public class ActivitySvg extends Activity {
 			Tracker.trackEvent("Svg", "View", tag);
 			try {
 				// The path is relative to the assets root.
-				SVG svg = SVGParser.getSVGFromInputStream(this.getAssets().open(
-						tag));
-				Drawable svgDrawable = svg.createPictureDrawable();
+				SVG svg = new SVGBuilder().readFromInputStream(this.getAssets().open(
+						tag)).build();
+				Drawable svgDrawable = svg.getDrawable();
 				zw.setImageDrawable(svgDrawable);
 			} catch (IOException ex) {
 				logger.info("ActivitySvg: error");

@@ -67,7 +67,7 @@ public class ActivityView extends Activity {
                                           buffer.length, 0);
         AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_MONO,
                   AudioFormat.ENCODING_PCM_16BIT);
-        track.write(buffer, 0, buffer.length/2);
+        track.write(buffer, 0, buffer.length);
         track.play ();    
     }    
     

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -45,29 +44,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ProTest {
 	private Application app = RuntimeEnvironment.getApplication();
-	private SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app);
+	private SharedPreferences stored = stored();
 	private List<String> events = events();
 
-	private boolean tracked(String event) {
-		for (String e : events) if (e.contains(event)) return true;
-		return false;
-	}
-
-	private String nextView() {
-		Intent i = next();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		return i.getDataString();
-	}
-
-	private String nextActivity() {
-		return next().getComponent().getShortClassName();
-	}
-
 	@Test
-	public void startOpensTheSplashAtTheStoredLogLevel() {
+	public void startOpensTheSplashAtTheStoredLogLevel() throws Exception {
 		stored.edit().putString("Debug:Misc:LogLevel", "WARNING").commit();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
+		ActivitySplash splash = (ActivitySplash) start(launcher());
 		assertEquals(Level.WARNING, Logger.getLogger("").getLevel());
 		Logger.getLogger("").setLevel(Level.INFO);
 		assertFalse(splash.isFinishing());
@@ -128,13 +111,6 @@ public class ProTest {
 	private int starColor(ListView list, String tag) {
 		Spanned s = (Spanned) text(list, row(list, tag));
 		return s.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor();
-	}
-
-	private List<String> shown(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
-			rows.add(text(list, i).toString());
-		return rows;
 	}
 
 	@Test
