@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.net.Uri;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,6 +173,11 @@ public class Helper {
 		touch(view, 30, MotionEvent.ACTION_MOVE, 2, x, y, 400 * factor);
 		touch(view, 40, MotionEvent.ACTION_POINTER_UP | second, 2, x, y, 400 * factor);
 		touch(view, 50, MotionEvent.ACTION_UP, 1, x - 200 * factor, y, 0);
+	}
+
+	/** Presses a key on the activity. */
+	public static boolean key(Activity activity, int code) {
+		return activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
 
 	/** A one-finger drag by (dx, dy). */

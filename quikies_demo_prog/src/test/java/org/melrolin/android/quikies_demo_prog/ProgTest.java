@@ -97,11 +97,11 @@ public class ProgTest {
 	@Test
 	public void browseKeys() {
 		ActivityBrowse a = start(ActivityBrowse.class, null);
-		a.onKeyDown(KeyEvent.KEYCODE_MINUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS));
+		key(a, KeyEvent.KEYCODE_MINUS);
 		assertEquals("OFF", stored.getString("Debug:Misc:LogLevel", null));
-		a.onKeyDown(KeyEvent.KEYCODE_PLUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PLUS));
+		key(a, KeyEvent.KEYCODE_PLUS);
 		assertEquals("INFO", stored.getString("Debug:Misc:LogLevel", null));
-		a.onKeyDown(KeyEvent.KEYCODE_AT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_AT));
+		key(a, KeyEvent.KEYCODE_AT);
 		assertEquals("preference reset", ShadowToast.getTextOfLatestToast());
 	}
 
