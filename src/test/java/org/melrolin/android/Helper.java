@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the apps' tests: starts activities as Android does and reads what they hand on. */
 public class Helper {
@@ -178,6 +179,18 @@ public class Helper {
 	/** Presses a key on the activity. */
 	public static boolean key(Activity activity, int code) {
 		return activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	/** The browse keys: '-' stores log level OFF, '+' INFO, '@' resets the preferences. */
+	public static void assertDebugKeys(Activity browse) {
+		key(browse, KeyEvent.KEYCODE_MINUS);
+		assertEquals("OFF", stored().getString("Debug:Misc:LogLevel", null));
+		key(browse, KeyEvent.KEYCODE_PLUS);
+		assertEquals("INFO", stored().getString("Debug:Misc:LogLevel", null));
+		stored().edit().putString("Debug:Misc:LatestVersion", "9").commit();
+		key(browse, KeyEvent.KEYCODE_AT);
+		assertEquals("preference reset", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", stored().getString("Debug:Misc:LatestVersion", null));
 	}
 
 	/** A one-finger drag by (dx, dy). */

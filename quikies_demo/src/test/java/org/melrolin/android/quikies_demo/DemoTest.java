@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -82,14 +81,9 @@ public class DemoTest {
 
 	@Test
 	public void browseKeys() {
-		ActivityBrowse a = start(ActivityBrowse.class, null);
-		key(a, KeyEvent.KEYCODE_MINUS);
-		assertEquals("OFF", stored.getString("Debug:Misc:LogLevel", null));
-		key(a, KeyEvent.KEYCODE_PLUS);
-		assertEquals("INFO", stored.getString("Debug:Misc:LogLevel", null));
-		key(a, KeyEvent.KEYCODE_AT);
-		assertEquals("preference reset", ShadowToast.getTextOfLatestToast());
+		assertDebugKeys(start(ActivityBrowse.class, null));
 	}
+
 
 	@Test
 	public void optionsMenuOpensAbout() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,14 +94,9 @@ public class ProgTest {
 
 	@Test
 	public void browseKeys() {
-		ActivityBrowse a = start(ActivityBrowse.class, null);
-		key(a, KeyEvent.KEYCODE_MINUS);
-		assertEquals("OFF", stored.getString("Debug:Misc:LogLevel", null));
-		key(a, KeyEvent.KEYCODE_PLUS);
-		assertEquals("INFO", stored.getString("Debug:Misc:LogLevel", null));
-		key(a, KeyEvent.KEYCODE_AT);
-		assertEquals("preference reset", ShadowToast.getTextOfLatestToast());
+		assertDebugKeys(start(ActivityBrowse.class, null));
 	}
+
 
 	@Test
 	public void optionsMenuOpensAboutFromEachScreen() {

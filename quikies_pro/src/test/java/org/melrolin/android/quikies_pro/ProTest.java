@@ -14,7 +14,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -171,16 +170,9 @@ public class ProTest {
 
 	@Test
 	public void browseKeys() {
-		ActivityBrowse a = start(ActivityBrowse.class, null);
-		key(a, KeyEvent.KEYCODE_MINUS);
-		assertEquals("OFF", stored.getString("Debug:Misc:LogLevel", null));
-		key(a, KeyEvent.KEYCODE_PLUS);
-		assertEquals("INFO", stored.getString("Debug:Misc:LogLevel", null));
-		stored.edit().putString("Debug:Misc:LatestVersion", "9").commit();
-		key(a, KeyEvent.KEYCODE_AT);
-		assertEquals("preference reset", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", stored.getString("Debug:Misc:LatestVersion", null));
+		assertDebugKeys(start(ActivityBrowse.class, null));
 	}
+
 
 	@Test
 	public void optionsMenuOpensAbout() {

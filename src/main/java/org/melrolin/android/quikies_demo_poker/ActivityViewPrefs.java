@@ -1,0 +1,19 @@
+package org.melrolin.android.quikies_demo_poker;
+
+import android.app.Activity;
+
+import org.melrolin.android.base.PreferenceHelper;
+
+/** Preferences of this app
+ */
+public class ActivityViewPrefs
+{
+	public static PreferenceHelper GetPreferences (Activity activity)
+	{
+		PreferenceHelper prefs = new PreferenceHelper (activity);
+		prefs.AddPref ("Quikies", "Favs", "Set", "", 5);
+		prefs.AddPref ("Quikies", "Favs", "Starred", "false", 3);
+		prefs.MaybeInitPrefs ();
+		return prefs;
+	}
+}
