@@ -21,6 +21,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -33,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.UpdateServer;
 
 /** Shared by the apps' tests: starts activities as Android does and reads what they hand on. */
 public class Helper {
@@ -64,6 +71,24 @@ public class Helper {
 	/** The app's default SharedPreferences, where PreferenceHelper keeps its values. */
 	public static SharedPreferences stored() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Starts the update-info stand-in on a free port, serving dir, and points the app at it. */
+	public static HttpServer serveUpdates(File dir) throws IOException {
+		HttpServer server = UpdateServer.start(dir, 0);
+		stored().edit().putString("Debug:Misc:UrlPrefix", "http://localhost:" + server.getAddress().getPort()).commit();
+		return server;
+	}
+
+	/** Writes the app's update info under one of its names: "", ".en", ".3" or ".en.3". */
+	public static void updateInfo(File dir, String name, String info) throws IOException {
+		String file = RuntimeEnvironment.getApplication().getPackageName() + name + ".v2.html";
+		Files.writeString(new File(dir, file).toPath(), info);
+	}
+
+	/** Waits (10 s at most) for the update check that a start began in the background. */
+	public static void awaitUpdateCheck() throws InterruptedException {
+		for (int i = 0; i < 100 && stored().getLong("Debug:Misc:LastCheck", 0) == 0; i++) Thread.sleep(100);
 	}
 
 	/** The address of the next VIEW intent sent, such as a browser or mail link. */

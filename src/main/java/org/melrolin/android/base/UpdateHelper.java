@@ -176,7 +176,10 @@ public class UpdateHelper {
 					HttpEntity entity = hr.getEntity();
 					processPrefsFromStream(prefs, new InputStreamReader(entity.getContent(), "utf-8"));
 					break;
-				} else logger.warning("bad status code " +stline);
+				} else {
+					logger.warning("bad status code " +stline);
+					hr.getEntity().consumeContent(); // frees the connection for the next name
+				}
 			}
 
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.melrolin.android.Helper.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,20 +15,27 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
 	private SharedPreferences stored = stored();
 	private List<String> events = events();
 
@@ -37,6 +45,22 @@ public class ProgTest {
 		assertTrue(splash instanceof ActivitySplash);
 		assertEquals(7, ((ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
 		assertTrue(stored.getLong("Debug:Misc:InstallDate", 0) > 0);
+	}
+
+	@Test
+	public void anExpiryTheFirstStartFetchedStopsTheNext() throws Exception {
+		updateInfo(dir.getRoot(), "", "Debug:Misc:Expired true\nDebug:Misc:UrlMarket market://details?id=new.app\n");
+		HttpServer server = serveUpdates(dir.getRoot());
+		start(launcher());
+		awaitUpdateCheck();
+		server.stop(0);
+		Activity splash = start(launcher());
+		assertEquals("This demo has expired.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(0, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
+		assertNull(next());
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("market://details?id=new.app", nextView());
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
