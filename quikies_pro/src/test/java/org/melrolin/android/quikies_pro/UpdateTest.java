@@ -85,6 +85,14 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aboutRefreshesTheUpdateInfo() throws Exception {
+		serve(".en", "Debug:Misc:LatestVersion 8\n");
+		start(ActivityAbout.class, null);
+		awaitUpdateCheck();
+		assertEquals("8", prefs.getStringPreference("Debug:Misc:LatestVersion"));
+	}
+
+	@Test
 	public void aSecondStartShowsTheUpdateTheFirstFetched() throws Exception {
 		serve("", "Debug:Misc:LatestVersion 4\n");
 		start(launcher());
