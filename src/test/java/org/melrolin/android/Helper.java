@@ -1,12 +1,18 @@
 package org.melrolin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.hardware.Camera;
+import android.media.AudioTrack;
 import android.preference.PreferenceManager;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +42,15 @@ import java.util.logging.Logger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.UpdateServer;
 
@@ -239,5 +252,57 @@ public class Helper {
 			coords[i].size = 1;
 		}
 		view.onTouchEvent(MotionEvent.obtain(0, t, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Camera.open as Android answers it while another app holds the camera: it throws. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		public static boolean busy;
+
+		@Implementation
+		protected static Camera open(int id) {
+			if (busy) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open(id);
+		}
+	}
+
+	/** On a device whose only camera faces the front and is held by another app (BusyCamera), the
+	 * mirror says so; once the camera is free, the next resume opens it. */
+	public static void assertMirrorWaitsForABusyFrontCamera(Class<? extends Activity> mirror) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		BusyCamera.busy = true;
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(mirror).setup();
+		assertEquals("Mirror could not open the front facing camera", ShadowToast.getTextOfLatestToast());
+		BusyCamera.busy = false;
+		c.pause().resume();
+		assertNotNull(ReflectionHelpers.getField(c.get(), "mCam"));
+	}
+
+	/** Tells a track, as Android's audio service does, that its playback reached its marker. */
+	public static void markerReached(Object track) {
+		ReflectionHelpers.callStaticMethod(AudioTrack.class, "postEventFromNative",
+				ClassParameter.from(Object.class, new WeakReference<Object>(track)), ClassParameter.from(int.class, 3 /* NATIVE_EVENT_MARKER */),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+		idle();
+	}
+
+	/** A 1000x1000 image: larger than a ZoomView of the screen, so each pinch step is boosted. */
+	public static Drawable bigImage() {
+		ShapeDrawable image = new ShapeDrawable();
+		image.setIntrinsicWidth(1000);
+		image.setIntrinsicHeight(1000);
+		return image;
+	}
+
+	/** In a 400x400 ZoomView of bigImage(), a pinch whose fingers keep their span leaves the zoom. */
+	public static void assertZoomHoldsWhileTheFingersKeepTheirSpan(View zoom) {
+		zoom.layout(0, 0, 400, 400);
+		pinch(zoom, 200, 200, 2);
+		float scale = drawn(zoom)[2];
+		pinch(zoom, 200, 200, 1);
+		assertEquals(scale, drawn(zoom)[2], 0.001f);
 	}
 }

@@ -45,7 +45,7 @@ public class ActivityAbout extends Activity {
 	}
 
 	public void buttonClickTellFriend(View view){
-		Tracker.trackEvent("Splash", "Click", "TellFriend");
+		Tracker.trackEvent("About", "Click", "TellFriend");
 		String url = BaseActivityAbout.MakeTellUrl(mPrefs, this, getString(R.string.app_name));
 		UpdateHelper.launchUrlApp(this, url);
 	}

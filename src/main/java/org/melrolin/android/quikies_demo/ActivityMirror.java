@@ -43,7 +43,12 @@ public class ActivityMirror extends Activity {
 		return cameraID;
 	}
 	private void startCameraInLayout(FrameLayout preview, int id) {
-		mCam = Camera.open(id); // attempt to get a Camera instance
+		try {
+			mCam = Camera.open(id); // attempt to get a Camera instance
+		} catch (RuntimeException e) { // held by another app: the next resume tries again
+			logger.severe("Error opening camera: " + e.getMessage());
+			Toast.makeText(this, "Mirror could not open the front facing camera", Toast.LENGTH_LONG).show();
+		}
 		if (mCam != null) {
 			mCamPreview = new MirrorView(this, mCam);
 			preview.addView(mCamPreview);
@@ -56,7 +61,7 @@ public class ActivityMirror extends Activity {
 
 		// check for cameras
 		PackageManager manager = this.getPackageManager();
-		if (! manager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+		if (! manager.hasSystemFeature(PackageManager.FEATURE_CAMERA) && ! manager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
 			Toast.makeText(this, "Mirror is only available on devices with cameras", Toast.LENGTH_LONG).show();
 			return;
 		}

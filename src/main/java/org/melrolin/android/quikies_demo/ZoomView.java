@@ -114,9 +114,13 @@ public class ZoomView extends View
 		    	{
 		    		scale = scaleFactor * mScaleFactorBoost;
 		    	}
-		    	else
+		    	else if  (scaleFactor  < 1.0)
 		    	{
 		    		scale = scaleFactor / mScaleFactorBoost;
+		    	}
+		    	else
+		    	{
+		    		scale = scaleFactor;
 		    	}
 		    	
 		    	// A focus of -1 on either axis means there is no focus. The scale then changes

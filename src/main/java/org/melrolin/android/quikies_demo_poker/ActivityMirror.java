@@ -175,7 +175,16 @@ public class ActivityMirror extends Activity
     private void startCameraInLayout (FrameLayout layout, int cameraId) 
     {
     	// Create an instance of Camera
-        mCam = Camera.open (cameraId);
+        try
+        {
+            mCam = Camera.open (cameraId);
+        }
+        catch (RuntimeException e)
+        {
+            // held by another app: mCam stays null, and the next resume tries again
+            logger.severe ("Error opening camera: " + e.getMessage());
+            Toast.makeText (this,"Mirror could not open the front facing camera",Toast.LENGTH_LONG).show();
+        }
         
         // A preview view is added only when a camera object was obtained.
         if (mCam != null)
@@ -196,7 +205,8 @@ public class ActivityMirror extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         //only do for devices that actually have an camera
-        if ( !getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
+        if ( !getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
+             && !getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT))
         {
             // Without a usable camera, mPreviewLayout stays null and onResume never tries to open
             // one.
@@ -233,9 +243,9 @@ public class ActivityMirror extends Activity
     {
         super.onResume();
         
-        // mCam is null only after onPause released it. Then the old preview view is dropped and a
-        // fresh camera is opened. On the first resume after onCreate mCam is already set, so the
-        // camera is not opened twice.
+        // mCam is null after onPause released it, or when the camera could not be opened. Then the
+        // old preview view is dropped and a fresh camera is opened. On the first resume after
+        // onCreate opened it, mCam is already set, so the camera is not opened twice.
         if (mCam == null)
         {
             if (mPreviewLayout != null)

@@ -68,6 +68,11 @@ public class ActivityView extends Activity {
         AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_MONO,
                   AudioFormat.ENCODING_PCM_16BIT);
         track.write(buffer, 0, buffer.length);
+        track.setNotificationMarkerPosition(buffer.length / 2); // released once it has played
+        track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+            public void onMarkerReached(AudioTrack t) { t.release(); }
+            public void onPeriodicNotification(AudioTrack t) { }
+        });
         track.play ();    
     }    
     

@@ -54,7 +54,7 @@ public class ActivityAbout extends Activity
 
 	public void buttonClickTellFriend(View v)
 	{
-		Tracker.trackEvent("Splash", "Click", "TellFriend");
+		Tracker.trackEvent("About", "Click", "TellFriend");
 		UpdateHelper.launchUrlApp(
 				this,
 				BaseActivityAbout.MakeTellUrl(mPrefs, this,

@@ -135,7 +135,13 @@ public class ActivityMirror extends Activity
 	}
 
 	private void startCameraInLayout(FrameLayout pl, int id) {
-		mCam = Camera.open(id);
+		try {
+			mCam = Camera.open(id);
+		} catch (RuntimeException e) { // held by another app: the next resume tries again
+			logger.severe("Error opening camera: " + e.getMessage());
+			Toast.makeText(this, "Mirror could not open the front facing camera",
+				Toast.LENGTH_LONG).show();
+		}
 		if (mCam != null) {
 			mCamPreview = new MirrorView(this, mCam);
 			pl.addView(mCamPreview);
@@ -149,7 +155,8 @@ public class ActivityMirror extends Activity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
+				&& !getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
 			Toast.makeText(this, "Mirror is only available on devices with cameras",
 				Toast.LENGTH_LONG).show();
 		} else {

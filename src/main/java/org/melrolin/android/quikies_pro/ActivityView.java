@@ -67,6 +67,11 @@ public class ActivityView extends Activity
                 AudioFormat.ENCODING_PCM_16BIT);
         // the size argument is in bytes, not samples
         v.write(data, 0, data.length);
+        v.setNotificationMarkerPosition(data.length / 2); // released once it has played
+        v.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+            public void onMarkerReached(AudioTrack t) { t.release(); }
+            public void onPeriodicNotification(AudioTrack t) { }
+        });
         v.play();
     }
 

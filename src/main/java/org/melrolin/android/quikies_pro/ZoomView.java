@@ -94,8 +94,9 @@ public class ZoomView extends View
         }
         else
         {
-            // The boost amplifies each step: 1.05 becomes 1.155, and 0.95 becomes about 0.864.
-            float scaleF = pNewScaleF > 1.0 ? pNewScaleF * mScaleFactorBoost : pNewScaleF / mScaleFactorBoost;
+            // The boost amplifies each step: 1.05 becomes 1.155, and 0.95 becomes about 0.864; 1 stays.
+            float scaleF = pNewScaleF > 1.0 ? pNewScaleF * mScaleFactorBoost
+                    : pNewScaleF < 1.0 ? pNewScaleF / mScaleFactorBoost : pNewScaleF;
             // pixel location relative to image origin
             float oldPointerX = 0, oldPointerY=0, newPointerX, newPointerY;
             // (-1, -1) marks "no focal point" and skips repositioning.

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +119,19 @@ public class DemoTest {
 		assertEquals(fit, drawn(zoom)[2], 0.01f);
 		drag(zoom, 300, 300);
 		assertEquals(0, drawn(zoom)[0], 0);
+	}
+
+	@Test
+	public void zoomHoldsWhileTheFingersKeepTheirSpan() {
+		ZoomView zoom = new ZoomView(RuntimeEnvironment.getApplication());
+		zoom.setImageDrawable(bigImage());
+		assertZoomHoldsWhileTheFingersKeepTheirSpan(zoom);
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void mirrorWaitsForABusyFrontCamera() {
+		assertMirrorWaitsForABusyFrontCamera(ActivityMirror.class);
 	}
 
 	@Test

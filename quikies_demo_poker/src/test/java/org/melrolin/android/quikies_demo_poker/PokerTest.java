@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
@@ -112,6 +113,12 @@ public class PokerTest {
 		assertEquals(fit, drawn(zoom)[2], 0.01f);
 		pinch(zoom, 100, 100, 0.5f);
 		assertEquals(fit, drawn(zoom)[2], 0.01f);
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void mirrorWaitsForABusyFrontCamera() {
+		assertMirrorWaitsForABusyFrontCamera(ActivityMirror.class);
 	}
 
 	@Test

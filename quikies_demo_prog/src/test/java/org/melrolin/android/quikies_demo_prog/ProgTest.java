@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.AudioTrack;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -149,11 +150,13 @@ public class ProgTest {
 	}
 
 	@Test
-	public void toneIsPlayedWhole() {
-		final List<Integer> written = new ArrayList<Integer>();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data.length));
+	public void toneIsPlayedWholeThenReleased() {
+		final List<Object> played = new ArrayList<Object>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> { played.add(track); played.add(data.length); });
 		start(ActivityView.class, "local://local/tone.html").PlaySine(440);
-		assertEquals(List.of(2 * (int) (22050 * 1.4)), written);
+		assertEquals(List.of(played.get(0), 2 * (int) (22050 * 1.4)), played);
+		markerReached(played.get(0));
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, ((AudioTrack) played.get(0)).getState());
 	}
 
 	@Test

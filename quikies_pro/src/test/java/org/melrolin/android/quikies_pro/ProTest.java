@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.AudioTrack;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.text.Spanned;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -210,12 +212,21 @@ public class ProTest {
 	}
 
 	@Test
-	public void toneIsPlayedWhole() {
+	public void toneIsPlayedWholeThenReleased() {
 		final List<Object> played = new ArrayList<Object>();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> { played.add(track); played.add(data.length); });
 		start(ActivityView.class, "local://local/tone.html").PlaySine(440);
 		assertEquals(2 * (int) (22050 * 1.4), played.get(1));
 		assertTrue(tracked("View/Sine/null/440"));
+		markerReached(played.get(0));
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, ((AudioTrack) played.get(0)).getState());
+	}
+
+	@Test
+	public void zoomHoldsWhileTheFingersKeepTheirSpan() {
+		ZoomView zoom = new ZoomView(app);
+		zoom.setImageDrawable(bigImage());
+		assertZoomHoldsWhileTheFingersKeepTheirSpan(zoom);
 	}
 
 	@Test
@@ -242,6 +253,12 @@ public class ProTest {
 		assertEquals(h - 300 * 20 * fit, t[1], 0.1f);
 		for (int i = 0; i < 5; i++) pinch(zoom, w / 2, h / 2, 0.5f);
 		assertEquals(fit, drawn(zoom)[2], 0.01f);
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void mirrorWaitsForABusyFrontCamera() {
+		assertMirrorWaitsForABusyFrontCamera(ActivityMirror.class);
 	}
 
 	@Test
