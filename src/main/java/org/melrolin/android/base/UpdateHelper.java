@@ -233,7 +233,7 @@ public class UpdateHelper {
 			mActivity = activity;
 			mUrl = url;
 		}
-		public void onClick(DialogInterface dialog, int p2) {
+		public void onClick(DialogInterface dialog, int which) {
 			launchUrlApp(mActivity, mUrl);
 			mActivity.finish();
 		}

@@ -58,8 +58,8 @@ public class ZoomView extends View {
 		this(context, attr, 0);
 	}
 
-	public ZoomView(Context context, AttributeSet attr, int f) {
-		super(context, attr, f);
+	public ZoomView(Context context, AttributeSet attr, int defStyle) {
+		super(context, attr, defStyle);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 	}
 
@@ -76,11 +76,11 @@ public class ZoomView extends View {
 	}
 
 	// x/y of -1 means there is no focus point to keep in place
-	private void updateScaleFactor(float f, boolean dontscale, float x, float y) {
+	private void updateScaleFactor(float f, boolean init, float x, float y) {
 		logger.info("@@@@ updateScaleFactor " + f + "  " + x + " " + y);
 		// The reset case makes f both the current and the minimum scale, with the maximum at 20
 		// times that, e.g. a fit of 0.5 allows 0.5 to 10.
-		if (dontscale) {
+		if (init) {
 			mScaleFactor = f;
 			mScaleFactorMin = f;
 			mScaleFactorMax = 20 * f;

@@ -105,8 +105,8 @@ public class ActivityView extends Activity {
         if (url.startsWith ("local://local/")) {
             mCurrentUrl = url;
             url = url.substring ("local://local/".length());
-            byte [] something = mHtmlArchive.getHtmlData (url);
-            view.loadDataWithBaseURL ("local://local/", new String (something), "text/html", "utf-8",
+            byte [] data = mHtmlArchive.getHtmlData (url);
+            view.loadDataWithBaseURL ("local://local/", new String (data), "text/html", "utf-8",
                                       null);
         } else {
             UpdateHelper.launchUrlApp (this, url);
@@ -145,9 +145,9 @@ public class ActivityView extends Activity {
         super.onCreate (savedInstanceState);
 
         Intent intent = getIntent();
-        String intentAction = intent.getDataString();        
-        if (intentAction != null  &&  !intentAction.equals ("")) {
-            mCurrentUrl = intentAction;
+        String dataString = intent.getDataString();        
+        if (dataString != null  &&  !dataString.equals ("")) {
+            mCurrentUrl = dataString;
         }
 
         mMenuHelper = new MenuHelper (this, null, null);

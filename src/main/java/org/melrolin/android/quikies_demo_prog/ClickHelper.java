@@ -37,17 +37,17 @@ public class ClickHelper {
             }
 
             String packageName = act.getPackageName();
-            Intent iii = new Intent ();
+            Intent intent = new Intent ();
 
             if (args.length == 4) {
-                iii.setData (Uri.parse (args[3]));
+                intent.setData (Uri.parse (args[3]));
             } else {
-                iii.setType ("");
+                intent.setType ("");
             }
             String activityName = packageName + "." + args[2];
-            iii.setClassName (packageName, activityName);
+            intent.setClassName (packageName, activityName);
             try {
-                act.startActivity(iii);
+                act.startActivity(intent);
             } catch (Exception e) {
                 logger.info ("error " + e.toString());
             }

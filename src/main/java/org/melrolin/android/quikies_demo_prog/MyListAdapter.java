@@ -151,11 +151,11 @@ final class MyListAdapter extends BaseAdapter {
 
             {
                 int idx = val.indexOf ('*');
-                String bgcolor = "#222222";
+                String color = "#222222";
                 if (mFavs.contains(val)) {
-                    bgcolor = "#bbbb00";
+                    color = "#bbbb00";
                 }
-                s.append ("<font color=" + bgcolor + "><tt>");
+                s.append ("<font color=" + color + "><tt>");
                 s.append ("\u2605");
                 s.append ("</font></tt>");
                 s.append (val.substring (0, idx));
