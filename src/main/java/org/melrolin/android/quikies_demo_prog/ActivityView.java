@@ -65,8 +65,6 @@ public class ActivityView extends Activity {
                                           22050, AudioFormat.CHANNEL_OUT_MONO,
                                           AudioFormat.ENCODING_PCM_16BIT,
                                           buffer.length, 0);
-        AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_MONO,
-                  AudioFormat.ENCODING_PCM_16BIT);
         track.write(buffer, 0, buffer.length);
         track.setNotificationMarkerPosition(buffer.length / 2); // released once it has played
         track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
@@ -93,7 +91,6 @@ public class ActivityView extends Activity {
     
     // intercept url loads: local pages come from the html archive, others go to an external app
     protected void loadUrlFancy (WebView view, String url) {
-        int pos = getPackageName().lastIndexOf(".");
         Tracker.trackEvent("View", "Url", url);
 
         logger.info ("main url load: " + url);

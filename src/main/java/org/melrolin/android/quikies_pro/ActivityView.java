@@ -62,9 +62,6 @@ public class ActivityView extends Activity
                 AudioFormat.ENCODING_PCM_16BIT, data.length,
                 AudioTrack.MODE_STATIC);
 
-        AudioTrack.getMinBufferSize(22050,
-                AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT);
         // the size argument is in bytes, not samples
         v.write(data, 0, data.length);
         v.setNotificationMarkerPosition(data.length / 2); // released once it has played
@@ -84,7 +81,6 @@ public class ActivityView extends Activity
 
     protected void loadUrlFancy(WebView wv, String url)
     {
-        this.getPackageName().lastIndexOf(".");
         String prefix = "local://local/";
 
         Tracker.trackEvent("View", "Url", url);
