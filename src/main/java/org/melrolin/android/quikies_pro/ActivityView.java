@@ -57,19 +57,19 @@ public class ActivityView extends Activity
         byte[] data = genTone(1.4, 0, 0.2, 22050, freq);
         logger.info("Playing samples " + data.length / 2);
 
-        AudioTrack v = new AudioTrack(AudioManager.STREAM_MUSIC, 22050,
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 22050,
                 AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, data.length,
                 AudioTrack.MODE_STATIC);
 
         // the size argument is in bytes, not samples
-        v.write(data, 0, data.length);
-        v.setNotificationMarkerPosition(data.length / 2); // released once it has played
-        v.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+        track.write(data, 0, data.length);
+        track.setNotificationMarkerPosition(data.length / 2); // released once it has played
+        track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
             public void onMarkerReached(AudioTrack t) { t.release(); }
             public void onPeriodicNotification(AudioTrack t) { }
         });
-        v.play();
+        track.play();
     }
 
     public void ChangeBrightness(float level)
