@@ -19,10 +19,10 @@ import java.util.logging.Logger;
 public class PreferenceHelper {
 	private static Logger logger = Logger.getLogger("base");
 
-	private static final int TYPE_STRING = 1;
-	private static final int TYPE_BOOL = 3;
-	private static final int TYPE_TIME = 4;
-	private static final int TYPE_SET = 5;
+	public static final int TYPE_STRING = 1;
+	public static final int TYPE_BOOL = 3;
+	public static final int TYPE_TIME = 4;
+	public static final int TYPE_SET = 5;
 
 	private SharedPreferences mPrefs;
 	private Map<String, String> mDefaults = new LinkedHashMap<String, String>();

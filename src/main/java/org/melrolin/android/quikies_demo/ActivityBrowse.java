@@ -126,7 +126,7 @@ public class ActivityBrowse extends ListActivity {
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-	    menu.add(0, 0, 0, getResources().getText(R.string.button_toggle_favorites));
+	    menu.add(Menu.NONE, 0, 0, getResources().getText(R.string.button_toggle_favorites));
 	}
 	
 	@Override

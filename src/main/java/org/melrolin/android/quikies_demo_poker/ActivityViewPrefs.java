@@ -11,8 +11,8 @@ public class ActivityViewPrefs
 	public static PreferenceHelper GetPreferences (Activity activity)
 	{
 		PreferenceHelper prefs = new PreferenceHelper (activity);
-		prefs.AddPref ("Quikies", "Favs", "Set", "", 5);
-		prefs.AddPref ("Quikies", "Favs", "Starred", "false", 3);
+		prefs.AddPref ("Quikies", "Favs", "Set", "", PreferenceHelper.TYPE_SET);
+		prefs.AddPref ("Quikies", "Favs", "Starred", "false", PreferenceHelper.TYPE_BOOL);
 		prefs.MaybeInitPrefs ();
 		return prefs;
 	}

@@ -3,6 +3,7 @@ package org.melrolin.android.quikies_demo_prog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -88,8 +89,8 @@ public class ActivityBrowse extends ListActivity {
 			String favText = getString(R.string.button_show_only_favorites);
 			cb.setText(favText);
 			cb.setTextColor(0xFFC0C0C0);
-			// Unit 0 is pixels, matching getTextSize, so this is 1.5 times the current size.
-			cb.setTextSize(0, cb.getTextSize() * 1.5f);
+			// Pixels, matching getTextSize, so this is 1.5 times the current size.
+			cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, cb.getTextSize() * 1.5f);
 			cb.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Tracker.trackEvent("Browser", "Click", "Filtermode");
@@ -135,7 +136,7 @@ public class ActivityBrowse extends ListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		menu.add(0, 0, 0, getResources().getText(R.string.button_toggle_favorites));
+		menu.add(Menu.NONE, 0, 0, getResources().getText(R.string.button_toggle_favorites));
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ActivityView extends Activity {
         AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC,
                                           22050, AudioFormat.CHANNEL_OUT_MONO,
                                           AudioFormat.ENCODING_PCM_16BIT,
-                                          buffer.length, 0);
+                                          buffer.length, AudioTrack.MODE_STATIC);
         track.write(buffer, 0, buffer.length);
         track.setNotificationMarkerPosition(buffer.length / 2); // released once it has played
         track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {

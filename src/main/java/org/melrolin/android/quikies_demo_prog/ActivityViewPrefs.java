@@ -16,11 +16,11 @@ public class ActivityViewPrefs extends PreferenceActivity {
 
     public static PreferenceHelper GetPreferences (Activity act) {
         PreferenceHelper helper = new PreferenceHelper (act);
-        helper.AddPref ("Quikies", "Favs",      "Set",            "",      5);
-        helper.AddPref ("Quikies", "Favs",      "Starred",        "false", 3);
+        helper.AddPref ("Quikies", "Favs",      "Set",            "",      PreferenceHelper.TYPE_SET);
+        helper.AddPref ("Quikies", "Favs",      "Starred",        "false", PreferenceHelper.TYPE_BOOL);
 
-        helper.AddPref ("Dialog",  "Misc",      "GeneralHelp",    "true",  3);
-        helper.AddPref ("Dialog",  "Misc",      "TermsOfService", "true",  3);
+        helper.AddPref ("Dialog",  "Misc",      "GeneralHelp",    "true",  PreferenceHelper.TYPE_BOOL);
+        helper.AddPref ("Dialog",  "Misc",      "TermsOfService", "true",  PreferenceHelper.TYPE_BOOL);
         helper.MaybeInitPrefs ();
 
         return helper;

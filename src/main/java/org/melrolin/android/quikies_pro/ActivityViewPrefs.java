@@ -20,10 +20,10 @@ public class ActivityViewPrefs extends PreferenceActivity
     public static PreferenceHelper GetPreferences(Activity theContext)
     {
         PreferenceHelper p = new PreferenceHelper(theContext);
-        p.AddPref("Quikies", "Favs", "Set", "", 5);
-        p.AddPref("Quikies", "Favs", "Starred", "false", 3);
-        p.AddPref("Dialog", "Misc", "GeneralHelp", "true", 3);
-        p.AddPref("Dialog", "Misc", "TermsOfService", "true", 3);
+        p.AddPref("Quikies", "Favs", "Set", "", PreferenceHelper.TYPE_SET);
+        p.AddPref("Quikies", "Favs", "Starred", "false", PreferenceHelper.TYPE_BOOL);
+        p.AddPref("Dialog", "Misc", "GeneralHelp", "true", PreferenceHelper.TYPE_BOOL);
+        p.AddPref("Dialog", "Misc", "TermsOfService", "true", PreferenceHelper.TYPE_BOOL);
         p.MaybeInitPrefs();
         return p;
     }
