@@ -35,11 +35,11 @@ public class ActivityAbout extends Activity
 	{
 		Tracker.trackEvent("About", "Click", "MoreApps");
 		
-		String urls  = mPrefs.getStringPreference("Ad:Misc:Url");
-		// The preference may hold several values joined by '@'; only the first is opened. A value
-		// without '@' is used whole.
-		urls=urls.split("@")[0];
-		UpdateHelper.launchUrlApp(this, urls);
+		String url  = mPrefs.getStringPreference("Ad:Misc:Url");
+		// The preference holds "address@text"; only the address is opened. A value without '@' is
+		// used whole.
+		url=url.split("@")[0];
+		UpdateHelper.launchUrlApp(this, url);
 	}
 	
 	

@@ -47,9 +47,9 @@ public class ActivityAbout extends Activity
 	public void buttonClickSuggestions(View v)
 	{
 		Tracker.trackEvent("About", "Click", "Suggestion");
-		String email = getString(R.string.app_name);
+		String appName = getString(R.string.app_name);
 		UpdateHelper.launchUrlApp(this, BaseActivityAbout.MakeEmailUrl(
-				mPrefs, this, email));
+				mPrefs, this, appName));
 	}
 
 	public void buttonClickTellFriend(View v)

@@ -95,7 +95,7 @@ public class ActivitySplash extends Activity
                         getString(R.string.app_name)));
     }
 
-    protected void Hookup(PreferenceHelper mPrefs)
+    protected void Hookup(PreferenceHelper prefs)
     {
         logger.info("gui hook up");
     }
